@@ -88,7 +88,7 @@ public class Sblty {
 					imr1[i][k] = 255;
 			} // for
 		} // for
-		fillRunVectors(imr1);
+		imr1 = fillRunVectors(imr1);
 
 		int out[] = tranint(imr1);
 		// Width and height come from im, which has the same shape as imr1.
