@@ -281,9 +281,7 @@ public class Sblty {
 			runLabels.setElementAt(labelFlag.get(runLabels.get(i) - 1), i);
 		}
 
-		// If there are no foreground runs, runLabels is empty and get(0) throws
-		// ArrayIndexOutOfBoundsException.
-		int max = runLabels.get(0);
+		int max = 0;
 		for (int i = 0; i < runLabels.size(); i++) {
 			if (max < runLabels.get(i)) {
 				max = runLabels.get(i);

@@ -148,7 +148,7 @@ public class Sblty {
 		}
 
 		// 获得最大标签值
-		int max = runLabels.get(0);
+		int max = 0;
 		for (int i = 0; i < runLabels.size(); i++) {
 			if (max < runLabels.get(i)) {
 				max = runLabels.get(i);
