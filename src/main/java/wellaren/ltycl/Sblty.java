@@ -67,6 +67,8 @@ public class Sblty {
 	 */
 	public static void ltycl(String from, String des) throws IOException {
 		double[][] im = loadImage(from);
+		if (im == null)
+			throw new IOException("读取图片失败,源图片路径：" + from);
 		int[][] imr = trand2i2(im);
 		// 连续形态处理前的准备从白变黑，黑变白
 		for (int i = 0; i < imr.length; i++) {
@@ -114,6 +116,8 @@ public class Sblty {
 			System.out.println("读取图片失败,源图片路径：" + path + "；原因：未知");
 			return null;
 		}
+		if (image == null)
+			return null;
 		int[] pixels;
 		int width = image.getWidth(); // 获取图像的宽
 		int height = image.getHeight();// 获取图像的高

@@ -19,6 +19,8 @@ public class Fcm {
 	 */
 	public static void fcm3(String imgPath, String strPath) throws IOException {
 		double[][] im = loadImage(imgPath);
+		if (im == null)
+			throw new IOException("读取图片失败,源图片路径：" + imgPath);
 		double cc1 = 8;// 聚类中心1
 		double cc2 = 35;// 聚类中心2
 		double cc3 = 75;// 聚类中心3
@@ -117,9 +119,8 @@ public class Fcm {
 				cc1 = ccc1;
 				cc2 = ccc2;
 				cc3 = ccc3;
-				// This fires after the first pass. An unconverged second pass leaves IMMM, r and g
-				// from the first.
-				if (ttfcm == time - 1 && s == 0) {
+				// This fires on the last pass when no centre has settled.
+				if (ttfcm == time && s == 0) {
 					r = cc1;
 					g = cc2;
 					for (int i = 0; i < pp.length; i++) {
@@ -208,6 +209,8 @@ public class Fcm {
 			System.out.println("读取图片失败,源图片路径：" + path + "；原因：未知");
 			return null;
 		}
+		if (image == null)
+			return null;
 		int[] pixels;
 		// 获取图像的宽、高
 		int width = image.getWidth();

@@ -25,6 +25,11 @@ public class SbltyTest {
 		FcmTest.assertCleaned(out);
 	}
 
+	@Test(expected = IOException.class)
+	public void ltyclFailsOnMissingImage() throws IOException {
+		Sblty.ltycl(new File(folder.getRoot(), "missing.png").getPath(), "clean.png");
+	}
+
 	@Test
 	public void fillRunVectorsKeepsComponentsOverLimit() throws IOException {
 		// 13 rows of 100 make 1300 cells, one more cell makes 1301.
@@ -56,6 +61,7 @@ public class SbltyTest {
 		assertEquals(2, grey[0].length);
 		assertEquals(51, grey[2][1], 0);
 		assertNull(Sblty.loadImage(new File(folder.getRoot(), "missing.png").getPath()));
+		assertNull(Sblty.loadImage(folder.newFile("empty.png").getPath()));
 	}
 
 	@Test

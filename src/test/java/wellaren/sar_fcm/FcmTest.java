@@ -65,6 +65,11 @@ public class FcmTest {
 		assertCleaned(out);
 	}
 
+	@Test(expected = IOException.class)
+	public void fcm3FailsOnMissingImage() throws IOException {
+		Fcm.fcm3(new File(folder.getRoot(), "missing.png").getPath(), "mask.png");
+	}
+
 	/**
 	 * Writes a black 3x2 PNG with the pixel 0xFF336699 at (2, 1).
 	 */
@@ -83,6 +88,7 @@ public class FcmTest {
 		assertEquals(2, grey[0].length);
 		assertEquals(51, grey[2][1], 0);
 		assertNull(Fcm.loadImage(new File(folder.getRoot(), "missing.png").getPath()));
+		assertNull(Fcm.loadImage(folder.newFile("empty.png").getPath()));
 	}
 
 	@Test
