@@ -31,7 +31,7 @@ public class Fcm {
 		int height = im[0].length;// 图像的长宽
 		int width = im.length;
 
-		int IMMM[][] = new int[width][height];
+		int classified[][] = new int[width][height];
 		while (ttfcm < time) {
 			ttfcm++;
 			// 更新隶属度
@@ -39,7 +39,7 @@ public class Fcm {
 			double u2[][] = new double[width][height];
 			double u3[][] = new double[width][height];
 			double mu1 = 0, mu2 = 0, mu3 = 0, mu1p = 0, mu2p = 0, mu3p = 0;
-			double pp[][][] = new double[width][height][3];
+			double memberships[][][] = new double[width][height][3];
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
 					// 平方欧式距离
@@ -65,53 +65,53 @@ public class Fcm {
 							+ mu2p;
 					mu3p = Math.pow((1.0 / (distance3 * mid)), 2) * im[j][i]
 							+ mu3p;
-					pp[j][i][0] = u1[j][i];
-					pp[j][i][1] = u2[j][i];
-					pp[j][i][2] = u3[j][i];
+					memberships[j][i][0] = u1[j][i];
+					memberships[j][i][1] = u2[j][i];
+					memberships[j][i][2] = u3[j][i];
 				}
 			}
 			// 一次迭代结束，更新中心以及终止迭代条件
 
 			double ccc1 = mu1p / mu1, ccc2 = mu2p / mu2;
 			double ccc3 = mu3p / mu3;
-			double tmpMatrix[] = new double[3];
+			double change[] = new double[3];
 			// Relative change of each centre. The loop stops if any one centre moves less than
 			// 0.01%, not all of them.
-			tmpMatrix[0] = Math.abs((cc1 - ccc1) / cc1);
-			tmpMatrix[1] = Math.abs((cc2 - ccc2) / cc2);
-			tmpMatrix[2] = Math.abs((cc3 - ccc3) / cc3);
-			int s = 0;
+			change[0] = Math.abs((cc1 - ccc1) / cc1);
+			change[1] = Math.abs((cc2 - ccc2) / cc2);
+			change[2] = Math.abs((cc3 - ccc3) / cc3);
+			int settled = 0;
 
-			for (int i = 0; i < tmpMatrix.length; i++) {
-				if (tmpMatrix[i] < 0.0001) {
-					s = 1;
+			for (int i = 0; i < change.length; i++) {
+				if (change[i] < 0.0001) {
+					settled = 1;
 					break;
 				}
-				s = 0;
+				settled = 0;
 			}
-			if (s == 1) {
+			if (settled == 1) {
 				r = cc1;
 				g = cc2;
 				// 按最大隶属度为像素分类
-				for (int i = 0; i < pp.length; i++) {
-					for (int j = 0; j < pp[0].length; j++) {
+				for (int i = 0; i < memberships.length; i++) {
+					for (int j = 0; j < memberships[0].length; j++) {
 						double maxnum;
 						// On a tie no strict maximum exists and the third membership is taken. The
 						// class is then the first of u1 or u2 equal to it, otherwise 240.
-						if (pp[i][j][0] > pp[i][j][1]
-								&& pp[i][j][0] > pp[i][j][2])
-							maxnum = pp[i][j][0];
-						else if (pp[i][j][1] > pp[i][j][0]
-								&& pp[i][j][1] > pp[i][j][2])
-							maxnum = pp[i][j][1];
+						if (memberships[i][j][0] > memberships[i][j][1]
+								&& memberships[i][j][0] > memberships[i][j][2])
+							maxnum = memberships[i][j][0];
+						else if (memberships[i][j][1] > memberships[i][j][0]
+								&& memberships[i][j][1] > memberships[i][j][2])
+							maxnum = memberships[i][j][1];
 						else
-							maxnum = pp[i][j][2];
+							maxnum = memberships[i][j][2];
 						if (maxnum == u1[i][j])
-							IMMM[i][j] = 20;
+							classified[i][j] = 20;
 						else if (maxnum == u2[i][j])
-							IMMM[i][j] = 130;
+							classified[i][j] = 130;
 						else
-							IMMM[i][j] = 240;
+							classified[i][j] = 240;
 					}
 				}
 				break;
@@ -120,26 +120,26 @@ public class Fcm {
 				cc2 = ccc2;
 				cc3 = ccc3;
 				// This fires on the last pass when no centre has settled.
-				if (ttfcm == time && s == 0) {
+				if (ttfcm == time && settled == 0) {
 					r = cc1;
 					g = cc2;
-					for (int i = 0; i < pp.length; i++) {
-						for (int j = 0; j < pp[0].length; j++) {
+					for (int i = 0; i < memberships.length; i++) {
+						for (int j = 0; j < memberships[0].length; j++) {
 							double maxnum;
-							if (pp[i][j][0] > pp[i][j][1]
-									&& pp[i][j][0] > pp[i][j][2])
-								maxnum = pp[i][j][0];
-							else if (pp[i][j][1] > pp[i][j][0]
-									&& pp[i][j][1] > pp[i][j][2])
-								maxnum = pp[i][j][1];
+							if (memberships[i][j][0] > memberships[i][j][1]
+									&& memberships[i][j][0] > memberships[i][j][2])
+								maxnum = memberships[i][j][0];
+							else if (memberships[i][j][1] > memberships[i][j][0]
+									&& memberships[i][j][1] > memberships[i][j][2])
+								maxnum = memberships[i][j][1];
 							else
-								maxnum = pp[i][j][2];
+								maxnum = memberships[i][j][2];
 							if (maxnum == u1[i][j])
-								IMMM[i][j] = 20;
+								classified[i][j] = 20;
 							else if (maxnum == u2[i][j])
-								IMMM[i][j] = 130;
+								classified[i][j] = 130;
 							else
-								IMMM[i][j] = 240;
+								classified[i][j] = 240;
 						}
 					}
 				}
@@ -148,18 +148,18 @@ public class Fcm {
 		// 阈值处理
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
-				// IMMM holds 20, 130 or 240 and is compared with the centres. A value equal to r
+				// classified holds 20, 130 or 240 and is compared with the centres. A value equal to r
 				// or g keeps its class value, which fillRunVectors treats as neither 0 nor 255.
-				if (IMMM[i][j] < r)
-					IMMM[i][j] = 255;
-				else if (IMMM[i][j] > r && IMMM[i][j] < g)
-					IMMM[i][j] = 255;
-				else if (IMMM[i][j] > g)
-					IMMM[i][j] = 0;
+				if (classified[i][j] < r)
+					classified[i][j] = 255;
+				else if (classified[i][j] > r && classified[i][j] < g)
+					classified[i][j] = 255;
+				else if (classified[i][j] > g)
+					classified[i][j] = 0;
 			}
 		}
 		// offSet 1 joins runs in adjacent rows only if they overlap or touch diagonally.
-		int[][] imr1 = Sblty.fillRunVectors(IMMM,1);// 形态处理
+		int[][] imr1 = Sblty.fillRunVectors(classified,1);// 形态处理
 		// 连续形态处理前的准备，黑白交换
 		for (int i = 0; i < imr1.length; i++) {
 			for (int k = 0; k < imr1[0].length; k++) {
